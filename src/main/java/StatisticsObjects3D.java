@@ -44,9 +44,8 @@ public class StatisticsObjects3D implements PlugIn
 	
 	
 	/**
-	 * For each object, sums the centroid distances to every other object and divides by the number
-	 * of objects. The per-object values are returned; the table built below is filled but not
-	 * shown here.
+	 * For each object, the mean of the centroid distances to every other object. The per-object
+	 * values are returned and shown in the table built below.
 	 */
 	public float[] Mean_distall(Object3D[] obj)
 	{
@@ -72,9 +71,9 @@ public class StatisticsObjects3D implements PlugIn
 					 IJ.log("dist"+dist[k]);
 				 }
 			 	
-			 // The divisor is nbobj although only nbobj-1 distances were added. For example, with
-			 // three objects and distances 4 and 6 to the others, the stored value is 10/3 = 3.33.
-			 dist[k]=dist[k]/nbobj ;
+			 // Divided by the nbobj-1 distances added. For example, with three objects and distances
+			 // 4 and 6 to the others, the stored value is 10/2 = 5.
+			 dist[k]=dist[k]/(nbobj-1) ;
 			 IJ.log("dist moy"+dist[k]);
 					
 		 }		
@@ -94,6 +93,7 @@ public class StatisticsObjects3D implements PlugIn
 			 rtMeandistall.setValue(2,index_table, dist[k]);
 			 index_table = index_table +1 ;					
 		}	
+		rtMeandistall.show("Mean of the distances to the others for "+name);
 
 		return(dist);
 	}
@@ -139,8 +139,7 @@ public class StatisticsObjects3D implements PlugIn
 	
 	
 	/**
-	 * Mean object size in voxels. The sum is an int and the division is integer division, so sizes
-	 * 3 and 4 give 7/2 = 3, not 3.5. An empty array throws ArithmeticException.
+	 * Mean object size in voxels, so sizes 3 and 4 give 3.5. An empty array gives NaN.
 	 */
 	public float Mean_sizes(Object3D[] obj)
 	{
@@ -150,7 +149,7 @@ public class StatisticsObjects3D implements PlugIn
 		
 		for (int k=0; k<nbobj; k++)
 			sum = sum + obj[k].size ;
-		mean = sum/nbobj ;
+		mean = (float) sum/nbobj ;
 		
 		return(mean) ;
 	}

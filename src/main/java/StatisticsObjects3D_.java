@@ -36,8 +36,8 @@ public class StatisticsObjects3D_ implements PlugIn {
     }
 
     /**
-     * Per-object sum of centroid distances to every other object, divided by the object count. An
-     * empty array gives an empty result.
+     * Per-object mean of the centroid distances to every other object, shown in a table. An empty
+     * array gives an empty result.
      */
     public float[] Mean_distall(Object3D[] obj) {
         int index_table = 0; 
@@ -55,7 +55,7 @@ public class StatisticsObjects3D_ implements PlugIn {
                 IJ.log("dist" + dist[k]);
             }
         }
-            dist[k] = dist[k]/nbobj;
+            dist[k] = dist[k]/(nbobj-1);
             IJ.log("dist moy" + dist[k]);
         }
         
@@ -74,6 +74,7 @@ public class StatisticsObjects3D_ implements PlugIn {
         rtMeandistall.setValue(2, index_table,  dist[k]);
         index_table++;
          }
+        rtMeandistall.show("Mean of the distances to the others for " + name);
         return dist;
     }
 
@@ -108,7 +109,7 @@ public class StatisticsObjects3D_ implements PlugIn {
     }
 
     /**
-     * Integer mean, truncated: sizes 10 and 11 give 10. An empty array throws ArithmeticException.
+     * Mean size in voxels: sizes 10 and 11 give 10.5. An empty array gives NaN.
      */
     public float Mean_sizes(Object3D[] obj) {
         int sum = 0;
@@ -116,7 +117,7 @@ public class StatisticsObjects3D_ implements PlugIn {
         for (int k = 0 ; k < nbobj ; k++) {
             sum = sum + obj[k].size;
         }
-        int mean = sum / nbobj;
+        float mean = (float) sum / nbobj;
         return mean;
     }
 

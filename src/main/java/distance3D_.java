@@ -14,9 +14,12 @@ public class distance3D_ implements PlugInFilter {
 	float voisz = 1.5f;
 
 	public void run(ImageProcessor ip) {
-		// Saved preferences replace the 1.5 defaults, cast to int, with 1 used when unset.
+		// Saved preferences replace the 1.5 defaults, cast to int, with 1 used when unset; the
+		// dialog offers them and Cancel ends the run.
 		voisxy = (int)Prefs.get("3DDistance_XY.int", 1);
 		voisz = (int)Prefs.get("3DDistance_Z.int", 1);
+		if (!dialogue())
+			return;
 		IntImage3D col=new IntImage3D(imp.getStack());
 		// The XY radius is passed for both x and y.
 		IntImage3D col2=col.distanceMap3D(voisxy, voisxy, voisz,true);
