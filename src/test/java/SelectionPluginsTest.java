@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.WindowManager;
+import ij.gui.Roi;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
 
@@ -16,7 +17,7 @@ public class SelectionPluginsTest {
 	static ImagePlus thresholdedImage() {
 		ByteProcessor ip = new ByteProcessor(20, 20);
 		ip.setValue(200);
-		ip.fill(new ij.gui.Roi(5, 6, 4, 3));
+		ip.fill(new Roi(5, 6, 4, 3));
 		ip.setThreshold(100, 255, ImageProcessor.NO_LUT_UPDATE);
 		ImagePlus imp = new ImagePlus("thresholded", ip);
 		WindowManager.setTempCurrentImage(imp);
