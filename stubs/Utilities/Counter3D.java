@@ -15,7 +15,10 @@ import java.util.Arrays;
 /** Finds the 3D objects of a stack: voxels at or above a threshold, 26-connected. */
 public class Counter3D {
 
+	static final int[][] FACES = {{-1, 0, 0}, {1, 0, 0}, {0, -1, 0}, {0, 1, 0}, {0, 0, -1}, {0, 0, 1}};
+
 	ImagePlus img;
+	int w, h, d;
 	Object3D[] objects;
 
 	/**
@@ -24,7 +27,9 @@ public class Counter3D {
 	 */
 	public Counter3D(ImagePlus img, int thr, int minSize, int maxSize, boolean exclude, boolean redirect) {
 		this.img = img;
-		int w = img.getWidth(), h = img.getHeight(), d = img.getStackSize();
+		w = img.getWidth();
+		h = img.getHeight();
+		d = img.getStackSize();
 		ImageStack stack = img.getStack();
 		boolean[] in = new boolean[w * h * d];
 		for (int z = 0; z < d; z++) {
@@ -49,11 +54,8 @@ public class Counter3D {
 				for (int dz = -1; dz <= 1; dz++)
 					for (int dy = -1; dy <= 1; dy++)
 						for (int dx = -1; dx <= 1; dx++) {
-							int nx = x + dx, ny = y + dy, nz = z + dz;
-							if (nx < 0 || ny < 0 || nz < 0 || nx >= w || ny >= h || nz >= d)
-								continue;
-							int n = nx + ny * w + nz * w * h;
-							if (in[n] && !seen[n]) {
+							int n = index(x + dx, y + dy, z + dz);
+							if (n >= 0 && in[n] && !seen[n]) {
 								seen[n] = true;
 								queue[tail++] = n;
 							}
@@ -68,16 +70,15 @@ public class Counter3D {
 			obj.obj_voxels = new int[tail][];
 			obj.surf_voxels = new boolean[tail];
 			double[] sum = new double[3];
-			int[][] faces = {{-1, 0, 0}, {1, 0, 0}, {0, -1, 0}, {0, 1, 0}, {0, 0, -1}, {0, 0, 1}};
 			for (int k = 0; k < tail; k++) {
 				int v = voxels[k];
 				int[] p = {v % w, (v / w) % h, v / (w * h)};
 				obj.obj_voxels[k] = p;
 				for (int c = 0; c < 3; c++)
 					sum[c] += p[c];
-				for (int[] f : faces) {
-					int nx = p[0] + f[0], ny = p[1] + f[1], nz = p[2] + f[2];
-					if (nx < 0 || ny < 0 || nz < 0 || nx >= w || ny >= h || nz >= d || !in[nx + ny * w + nz * w * h])
+				for (int[] f : FACES) {
+					int n = index(p[0] + f[0], p[1] + f[1], p[2] + f[2]);
+					if (n < 0 || !in[n])
 						obj.surf_voxels[k] = true;
 				}
 			}
@@ -85,6 +86,13 @@ public class Counter3D {
 			found.add(obj);
 		}
 		objects = found.toArray(new Object3D[0]);
+	}
+
+	/** Index of voxel (x, y, z), or -1 outside the stack. */
+	private int index(int x, int y, int z) {
+		if (x < 0 || y < 0 || z < 0 || x >= w || y >= h || z >= d)
+			return -1;
+		return x + y * w + z * w * h;
 	}
 
 	/** The objects kept, ordered by their first voxel in scan order. */

@@ -31,7 +31,7 @@ public class StatisticsObjects3DTest {
 			for (int z = c[2] - 1; z <= c[2] + 1; z++)
 				for (int y = c[1] - 1; y <= c[1] + 1; y++)
 					for (int x = c[0] - 1; x <= c[0] + 1; x++)
-						stack.getProcessor(z + 1).set(x, y, 200);
+						stack.setVoxel(x, y, z, 200);
 		return new ImagePlus("blocks", stack);
 	}
 
