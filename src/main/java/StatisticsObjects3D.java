@@ -112,8 +112,8 @@ public class StatisticsObjects3D implements PlugIn
 	 }
 	 
 	/**
-	 * Smallest distance between a surface voxel of obj1 and voxels of obj2, with obj_voxels
-	 * indexed by voxel and then x, y, z.
+	 * Smallest distance between a surface voxel of obj1 and a surface voxel of obj2, with
+	 * obj_voxels indexed by voxel and then x, y, z.
 	 */
 	public float Surfdist(Object3D obj1, Object3D obj2)
 	{
@@ -128,10 +128,12 @@ public class StatisticsObjects3D implements PlugIn
 					for (int jj=0 ; jj< obj2.size ; jj++)  
 					{
 						if (obj2.surf_voxels[jj])
+						{
 							dist_voxels = (float) Math.sqrt((obj1.obj_voxels[j][0]-obj2.obj_voxels[jj][0])*(obj1.obj_voxels[j][0]-obj2.obj_voxels[jj][0])
 								+(obj1.obj_voxels[j][1]-obj2.obj_voxels[jj][1])*(obj1.obj_voxels[j][1]-obj2.obj_voxels[jj][1])+
 								(obj1.obj_voxels[j][2]-obj2.obj_voxels[jj][2])*(obj1.obj_voxels[j][2]-obj2.obj_voxels[jj][2])) ;
-						dist_voxels_min = Math.min(dist_voxels_min, dist_voxels) ;
+							dist_voxels_min = Math.min(dist_voxels_min, dist_voxels) ;
+						}
 					}
 				}
 		return(dist_voxels_min) ;
@@ -215,7 +217,7 @@ public class StatisticsObjects3D implements PlugIn
 		
        
 		// Each pass rescans all objects for one shell, so the cost is shells × objects.
-		while(rlocmax <= rmax)
+		while(index_table < nb_interval)
          	{ 
         
         	    obj_list = ReturnObjectsInSphere(obj,rlocmin,rlocmax,cx, cy,cz) ;       	 
@@ -275,10 +277,10 @@ public class StatisticsObjects3D implements PlugIn
 			float kkk =k ;
 			// Bin bounds are truncated to int for display. For example, bin 3 of 20 over 200 gives
 			// 30 to 40.
-			float d1 = (kkk/nb_interval)*distmax ;
+			float d1 = kkk*interval ;
 			int d1b = (int)(d1) ;
 			HistDC[index_table][0] = d1b ;
-           		float d2 = ((1+kkk)/nb_interval)*distmax;
+           		float d2 = (1+kkk)*interval;
            		int d2b = (int)(d2) ;
 			HistDC[index_table][1] = d2b ;
 			abc[index_table]= d1b;
@@ -326,11 +328,17 @@ public class StatisticsObjects3D implements PlugIn
     
 
     	/**
-    	 * k-means on object centroids with km clusters. It requires km <= obj.length, because the
-    	 * first km objects seed the clusters. Returns a 0-based cluster index per object.
+    	 * k-means on object centroids with km clusters. The first km objects seed the clusters, so
+    	 * unless 1 <= km <= obj.length it shows an error and returns null. Returns a 0-based cluster
+    	 * index per object.
     	 */
     	public int[] KMeans(Object3D[] obj, int km)
     	{
+		if (km < 1 || km > obj.length)
+		{
+			IJ.error("The number of clusters must be between 1 and the number of objects");
+			return null;
+		}
 
 		int [] cluster = new int[obj.length];
 		float [][] clust_centroid = new float[km][3] ;
@@ -563,6 +571,8 @@ public class StatisticsObjects3D implements PlugIn
         gd.addNumericField("Number of cluster", nb_clust, 2) /* digits*/ ;
 	
         gd.showDialog();
+        if (gd.wasCanceled())
+        	return false;
         mean_dist_choice = gd.getNextBoolean();
 	hist_distall_choice = gd.getNextBoolean();
         interval_dist=(float) (gd.getNextNumber()) ;
@@ -585,12 +595,12 @@ public class StatisticsObjects3D implements PlugIn
 		else if (img.getStackSize()==1)
 		{
 			IJ.error("Stack required");
-			
+			return false;
 		}
 		else if (img.getType()!=ImagePlus.GRAY8 && img.getType()!=ImagePlus.GRAY16) 
                 {
                         IJ.error("8 or 16 bit greyscale image required");
-                      
+                        return false;
                 }	       
 	     // Segmentation below uses a fixed threshold of 75 and keeps object sizes from 10 to
 	     // 150000 voxels.

@@ -100,8 +100,8 @@ public class StatisticsObjects3D_ implements PlugIn {
                 for (int jj = 0; jj < obj2.size; jj++) {
                     if (obj2.surf_voxels[jj]) {
                         dist_voxels = (float) Math.sqrt((obj1.obj_voxels[j][0]-obj2.obj_voxels[jj][0])*(obj1.obj_voxels[j][0]-obj2.obj_voxels[jj][0])+(obj1.obj_voxels[j][1]-obj2.obj_voxels[jj][1])*(obj1.obj_voxels[j][1]-obj2.obj_voxels[jj][1])+(obj1.obj_voxels[j][2]-obj2.obj_voxels[jj][2])*(obj1.obj_voxels[j][2]-obj2.obj_voxels[jj][2]));
+                        dist_voxels_min = Math.min(dist_voxels_min, dist_voxels);
                     }
-                    dist_voxels_min = Math.min(dist_voxels_min, dist_voxels);
                 }
             }
         }
@@ -177,7 +177,7 @@ public class StatisticsObjects3D_ implements PlugIn {
         
         // Each pass advances the shell outward, and the old outer radius becomes the new inner
         // one.
-        while (rlocmax <= rmax) {
+        while (index_table < nb_interval) {
             obj_list = ReturnObjectsInSphere(obj, rlocmin, rlocmax, cx, cy, cz);
             
             rtInSphere.incrementCounter();
@@ -238,10 +238,10 @@ public class StatisticsObjects3D_ implements PlugIn {
            float kkk = k;
            // Bounds are truncated to int; with distmax 200 and 20 bins, bin k spans 10k to
            // 10(k+1).
-           float d1 = (kkk / nb_interval) * distmax; 
+           float d1 = kkk * interval;
            int d1b = (int) d1;
            HistDC[index_table][0] = d1b;
-           float d2 =  ((1 + kkk) / nb_interval) * distmax;
+           float d2 = (1 + kkk) * interval;
             int d2b = (int) d2;
            HistDC[index_table][1] = d2b;
           
@@ -279,10 +279,14 @@ public class StatisticsObjects3D_ implements PlugIn {
     }
 
     /**
-     * K-means on centroids. Requires obj.length >= km, because the first km objects seed the
-     * clusters.
+     * K-means on centroids. The first km objects seed the clusters, so unless 1 <= km <= obj.length
+     * it shows an error and returns null.
      */
     public int[] KMeans(Object3D[] obj, int km) {
+        if (km < 1 || km > obj.length) {
+            IJ.error("The number of clusters must be between 1 and the number of objects");
+            return null;
+        }
         int[] cluster = new int[obj.length];
         float[][] clust_centroid = new float[km][3];
         float dist, dist_min;
@@ -507,6 +511,8 @@ public class StatisticsObjects3D_ implements PlugIn {
         gd.addNumericField("Number of cluster", nb_clust, 2);
             
         gd.showDialog();
+        if (gd.wasCanceled())
+            return false;
         // These reads must follow the add order of the dialog: 4 checkboxes and 8 numbers,
         // interleaved as added.
         mean_dist_choice = gd.getNextBoolean(); 
@@ -535,9 +541,11 @@ public class StatisticsObjects3D_ implements PlugIn {
         name = img.getTitle();
         if (img.getStackSize() == 1) {
             IJ.error("Stack required");
+            return false;
         }
         else if ((img.getType() != ImagePlus.GRAY8) && (img.getType() != ImagePlus.GRAY16)) {
             IJ.error("8 or 16 bit greyscale image required");
+            return false;
         }
         // Threshold 1 and object sizes from 10 to 150000 are fixed here.
         Object3D[] objet = GetListofObjects(img, 1, 10, 150000);

@@ -2,6 +2,11 @@ import ij.IJ;
 import ij.ImagePlus;
 import ij.Macro;
 import ij.WindowManager;
+import ij.gui.GenericDialog;
+
+import java.awt.Button;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 
 /** Runs a plugin as ImageJ runs a macro's command: dialog values come from the options. */
 class RunAsImageJ {
@@ -16,6 +21,22 @@ class RunAsImageJ {
 			Macro.setOptions(Thread.currentThread(), null);
 			Thread.currentThread().setName(name);
 		}
+	}
+
+	/** Runs a plugin from the menu and presses Cancel in the dialog that it shows. */
+	static void runAndCancel(String className) {
+		new Thread(() -> {
+			while (true) {
+				for (Window window : Window.getWindows())
+					if (window instanceof GenericDialog && window.isShowing()) {
+						Button cancel = ((GenericDialog) window).getButtons()[1];
+						cancel.dispatchEvent(new ActionEvent(cancel, ActionEvent.ACTION_PERFORMED, cancel.getLabel()));
+						return;
+					}
+				IJ.wait(50);
+			}
+		}).start();
+		IJ.runPlugIn(className, "");
 	}
 
 	/** Closes every image window, so that the next test starts with none. */

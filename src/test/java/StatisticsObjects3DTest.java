@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ij.ImagePlus;
@@ -71,19 +72,31 @@ public class StatisticsObjects3DTest {
 		assertEquals(60, clusters.getVoxel(10, 13, 6), 0);
 	}
 
+	/** The command and its earlier form. */
+	static final String[] COMMANDS = {"StatisticsObjects3D_", "StatisticsObjects3D"};
+
 	@Test
-	public void testStopsWithNoImage() {
+	public void testStopsWithNoImageNoGreyStackOrOnCancel() {
 		int windows = WindowManager.getNonImageTitles().length;
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed));
-		try {
-			RunAsImageJ.run("StatisticsObjects3D_", "mean");
-		} finally {
-			System.setOut(out);
+		for (String command : COMMANDS) {
+			PrintStream out = System.out;
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(printed));
+			try {
+				RunAsImageJ.run(command, "mean");
+				new ImagePlus("slice", blocks().getProcessor()).show();
+				RunAsImageJ.run(command, "mean");
+				new ImagePlus("float", blocks().getStack().convertToFloat()).show();
+				RunAsImageJ.run(command, "mean");
+				new ImagePlus("cancelled", blocks().getStack()).show();
+				RunAsImageJ.runAndCancel(command);
+			} finally {
+				System.setOut(out);
+				closeImages();
+			}
+			assertTrue(printed.toString().contains("There are no images open"));
+			assertEquals(command, windows, WindowManager.getNonImageTitles().length);
 		}
-		assertTrue(printed.toString().contains("There are no images open"));
-		assertEquals(windows, WindowManager.getNonImageTitles().length);
 	}
 
 	static Object3D object(int size, int[][] voxels, boolean[] surface) {
@@ -97,8 +110,36 @@ public class StatisticsObjects3DTest {
 	@Test
 	public void testSurfdistUsesSurfaceVoxelsOnly() {
 		Object3D a = object(2, new int[][] {{0, 0, 0}, {1, 0, 0}}, new boolean[] {true, false});
-		Object3D b = object(2, new int[][] {{5, 0, 0}, {2, 0, 0}}, new boolean[] {true, false});
+		Object3D b = object(2, new int[][] {{2, 0, 0}, {5, 0, 0}}, new boolean[] {false, true});
 		assertEquals(5, new StatisticsObjects3D_().Surfdist(a, b), 0);
+		assertEquals(5, new StatisticsObjects3D().Surfdist(a, b), 0);
+	}
+
+	static Object3D[] twoObjects() {
+		Object3D[] objects = {object(1, null, null), object(1, null, null)};
+		objects[0].centroid = new float[] {0, 0, 0};
+		objects[1].centroid = new float[] {5, 0, 0};
+		return objects;
+	}
+
+	@Test
+	public void testKMeansRefusesNoClusterOrMoreThanObjects() {
+		for (int km : new int[] {0, 3}) {
+			assertNull(new StatisticsObjects3D_().KMeans(twoObjects(), km));
+			assertNull(new StatisticsObjects3D().KMeans(twoObjects(), km));
+		}
+	}
+
+	@Test
+	public void testShellsWithAFractionalStepEndAtTheLastWholeStep() {
+		// 30 / 0.3f holds 99 whole steps, the last ending near 29.7; 1 / 0.1f holds 10, ending at 1.
+		float[][] steps = {{0.3f, 30, 99, 29.7f}, {0.1f, 1, 10, 1}};
+		for (float[] s : steps) {
+			float[][] shells = new StatisticsObjects3D_().HistogramWithinSphere(twoObjects(), s[0], 0, 0, 0, s[1]);
+			assertEquals(s[3], shells[(int) s[2] - 1][1], 1e-4);
+			shells = new StatisticsObjects3D().HistogramWithinSphere(twoObjects(), s[0], 0, 0, 0, s[1]);
+			assertEquals(s[3], shells[(int) s[2] - 1][1], 1e-4);
+		}
 	}
 
 	@Test
