@@ -133,12 +133,12 @@ public class StatisticsObjects3DTest {
 	@Test
 	public void testShellsWithAFractionalStepEndAtTheLastWholeStep() {
 		// 30 / 0.3f holds 99 whole steps, the last ending near 29.7; 1 / 0.1f holds 10, ending at 1.
-		float[][] steps = {{0.3f, 30, 99, 29.7f}, {0.1f, 1, 10, 1}};
+		float[][] steps = {{0.3f, 30, 29.7f}, {0.1f, 1, 1}};
 		for (float[] s : steps) {
 			float[][] shells = new StatisticsObjects3D_().HistogramWithinSphere(twoObjects(), s[0], 0, 0, 0, s[1]);
-			assertEquals(s[3], shells[(int) s[2] - 1][1], 1e-4);
+			assertEquals(s[2], shells[shells.length - 1][1], 1e-4);
 			shells = new StatisticsObjects3D().HistogramWithinSphere(twoObjects(), s[0], 0, 0, 0, s[1]);
-			assertEquals(s[3], shells[(int) s[2] - 1][1], 1e-4);
+			assertEquals(s[2], shells[shells.length - 1][1], 1e-4);
 		}
 	}
 
