@@ -29,9 +29,9 @@ public class StatisticsObjects3D_ implements PlugIn {
     /** Counts the objects above the threshold whose size lies between minSize and maxSize,
         and shows their statistics. */
     public Object3D[] GetListofObjects(ImagePlus img, int thr, int minSize, int maxSize) {
-        Counter3D OC = new Counter3D(img, thr , minSize, maxSize, true, false);
-        Object3D[] obj = (Object3D[]) OC.getObjectsList();
-        OC.showStatistics(true);
+        Counter3D counter = new Counter3D(img, thr , minSize, maxSize, true, false);
+        Object3D[] obj = (Object3D[]) counter.getObjectsList();
+        counter.showStatistics(true);
         return obj;
     }
 
@@ -82,8 +82,7 @@ public class StatisticsObjects3D_ implements PlugIn {
      * Euclidean distance between centroids, e.g. (0,0,0) and (3,4,0) give 5.
      */
     public float Distance(Object3D obj1, Object3D obj2) {
-        float dist = 0;
-        dist = (float) Math.sqrt((obj1.centroid[0]-obj2.centroid[0])*(obj1.centroid[0]-obj2.centroid[0])+(obj1.centroid[1]-obj2.centroid[1])*(obj1.centroid[1]-obj2.centroid[1])+(obj1.centroid[2]-obj2.centroid[2])*(obj1.centroid[2]-obj2.centroid[2]));
+        float dist = (float) Math.sqrt((obj1.centroid[0]-obj2.centroid[0])*(obj1.centroid[0]-obj2.centroid[0])+(obj1.centroid[1]-obj2.centroid[1])*(obj1.centroid[1]-obj2.centroid[1])+(obj1.centroid[2]-obj2.centroid[2])*(obj1.centroid[2]-obj2.centroid[2]));
         return dist;
     }
 
@@ -92,9 +91,8 @@ public class StatisticsObjects3D_ implements PlugIn {
      */
     public float Surfdist(Object3D obj1, Object3D obj2) {
         float dist_voxels = 0;
-        float dist_voxels_min = 0;
         // Starting bound; it comes back unchanged when obj1 has no surface voxel.
-        dist_voxels_min = 10000;
+        float dist_voxels_min = 10000;
         for (int j = 0; j < obj1.size; j++) {
             if (obj1.surf_voxels[j]) {
                 for (int jj = 0; jj < obj2.size; jj++) {
@@ -144,7 +142,6 @@ public class StatisticsObjects3D_ implements PlugIn {
         for (int k = 0; k<inc; k++) {
             obj_list2[k] = obj_list1[k];
         }
-        obj_list1 = null;
         return obj_list2;
     }
 
@@ -153,8 +150,8 @@ public class StatisticsObjects3D_ implements PlugIn {
      * positive; rmax 100 with step 1 gives 100 shells.
      */
     public float[][] HistogramWithinSphere(Object3D[] obj, float inc_rd, float cx, float cy, float cz, float rmax) {
-        // 4/3·π, so p·(r2³ − r1³) is the shell volume.
-        double p = 4.1887902047863905 ;
+        // 4/3·π, so volume_factor·(r2³ − r1³) is the shell volume.
+        double volume_factor = 4.0 / 3.0 * Math.PI;
         float rlocmin = 0;
         float rlocmax = rlocmin + inc_rd;
         int nb_interval = (int)(rmax / inc_rd);
@@ -191,7 +188,7 @@ public class StatisticsObjects3D_ implements PlugIn {
             if (obj_list.length > 0) {
                 // Count over shell volume, e.g. 3 objects between radius 1 and 2 give 3 /
                 // (4.18879·7) ≈ 0.102.
-                HistSphere[index_table][2] = (float) (obj_list.length/(p*(Math.pow(rlocmax,3)-Math.pow(rlocmin,3))));
+                HistSphere[index_table][2] = (float) (obj_list.length/(volume_factor*(Math.pow(rlocmax,3)-Math.pow(rlocmin,3))));
             }
             else {
                 HistSphere[index_table][2] = 0;
@@ -235,13 +232,12 @@ public class StatisticsObjects3D_ implements PlugIn {
     // already exist.
     for (int k = 0; k < nb_interval; k++) {
            
-           float kkk = k;
            // Bounds are truncated to int; with distmax 200 and 20 bins, bin k spans 10k to
            // 10(k+1).
-           float d1 = kkk * interval;
+           float d1 = k * interval;
            int d1b = (int) d1;
            HistDC[index_table][0] = d1b;
-           float d2 = (1 + kkk) * interval;
+           float d2 = (1 + k) * interval;
             int d2b = (int) d2;
            HistDC[index_table][1] = d2b;
           
@@ -324,11 +320,11 @@ public class StatisticsObjects3D_ implements PlugIn {
         // keeps a tie with the lower index.
         for (int i = km; i < obj.length; i++) {
             
-            dist_min = (float)Math.sqrt((((obj[i].centroid[0])-(clust_centroid[0][0]))) * (((obj[i].centroid[0])-(clust_centroid[0][0]))) + (((obj[i].centroid[1])-(clust_centroid[0][1]))) * (((obj[i].centroid[1])-(clust_centroid[0][1]))) + (((obj[i].centroid[2])-(clust_centroid[0][2]))) * (((obj[i].centroid[2])-(clust_centroid[0][2]))));
+            dist_min = (float)Math.sqrt((obj[i].centroid[0]-clust_centroid[0][0]) * (obj[i].centroid[0]-clust_centroid[0][0]) + (obj[i].centroid[1]-clust_centroid[0][1]) * (obj[i].centroid[1]-clust_centroid[0][1]) + (obj[i].centroid[2]-clust_centroid[0][2]) * (obj[i].centroid[2]-clust_centroid[0][2]));
             
             
             for (int j = 0; j < km; j++) {
-                dist = (float)Math.sqrt((((obj[i].centroid[0])-(clust_centroid[j][0]))) * (((obj[i].centroid[0])-(clust_centroid[j][0]))) + (((obj[i].centroid[1])-(clust_centroid[j][1]))) * (((obj[i].centroid[1])-(clust_centroid[j][1]))) + (((obj[i].centroid[2])-(clust_centroid[j][2]))) * (((obj[i].centroid[2])-(clust_centroid[j][2]))));
+                dist = (float)Math.sqrt((obj[i].centroid[0]-clust_centroid[j][0]) * (obj[i].centroid[0]-clust_centroid[j][0]) + (obj[i].centroid[1]-clust_centroid[j][1]) * (obj[i].centroid[1]-clust_centroid[j][1]) + (obj[i].centroid[2]-clust_centroid[j][2]) * (obj[i].centroid[2]-clust_centroid[j][2]));
                 if (dist < dist_min) {
                     cluster[i] = j;
                     dist_min = dist;
@@ -372,10 +368,10 @@ public class StatisticsObjects3D_ implements PlugIn {
             }
            
             for (int i = 0; i < obj.length; i++){
-                dist_min = (float)Math.sqrt((((obj[i].centroid[0])-(clust_centroid[cluster[i]][0]))) * (((obj[i].centroid[0])-(clust_centroid[cluster[i]][0]))) + (((obj[i].centroid[1])-(clust_centroid[cluster[i]][1]))) * (((obj[i].centroid[1])-(clust_centroid[cluster[i]][1]))) + (((obj[i].centroid[2])-(clust_centroid[cluster[i]][2]))) * (((obj[i].centroid[2])-(clust_centroid[cluster[i]][2]))));
+                dist_min = (float)Math.sqrt((obj[i].centroid[0]-clust_centroid[cluster[i]][0]) * (obj[i].centroid[0]-clust_centroid[cluster[i]][0]) + (obj[i].centroid[1]-clust_centroid[cluster[i]][1]) * (obj[i].centroid[1]-clust_centroid[cluster[i]][1]) + (obj[i].centroid[2]-clust_centroid[cluster[i]][2]) * (obj[i].centroid[2]-clust_centroid[cluster[i]][2]));
                 
                 for (int j = 0; j < km; j++) {
-                    dist = (float)Math.sqrt((((obj[i].centroid[0])-(clust_centroid[j][0]))) * (((obj[i].centroid[0])-(clust_centroid[j][0]))) + (((obj[i].centroid[1])-(clust_centroid[j][1]))) * (((obj[i].centroid[1])-(clust_centroid[j][1]))) + (((obj[i].centroid[2])-(clust_centroid[j][2]))) * (((obj[i].centroid[2])-(clust_centroid[j][2]))));
+                    dist = (float)Math.sqrt((obj[i].centroid[0]-clust_centroid[j][0]) * (obj[i].centroid[0]-clust_centroid[j][0]) + (obj[i].centroid[1]-clust_centroid[j][1]) * (obj[i].centroid[1]-clust_centroid[j][1]) + (obj[i].centroid[2]-clust_centroid[j][2]) * (obj[i].centroid[2]-clust_centroid[j][2]));
                     if (dist < dist_min) {
                         move = true;
                         dist_min = dist;
@@ -389,7 +385,7 @@ public class StatisticsObjects3D_ implements PlugIn {
             rtCluster.incrementCounter();
             // Written 1-based; the labels drawn below use the 0-based index.
             rtCluster.setValue(1, i, cluster[i]+1);
-            dist = (float)Math.sqrt((((obj[i].centroid[0])-(clust_centroid[cluster[i]][0]))) * (((obj[i].centroid[0])-(clust_centroid[cluster[i]][0]))) + (((obj[i].centroid[1])-(clust_centroid[cluster[i]][1]))) * (((obj[i].centroid[1])-(clust_centroid[cluster[i]][1]))) + (((obj[i].centroid[2])-(clust_centroid[cluster[i]][2]))) * (((obj[i].centroid[2])-(clust_centroid[cluster[i]][2]))));
+            dist = (float)Math.sqrt((obj[i].centroid[0]-clust_centroid[cluster[i]][0]) * (obj[i].centroid[0]-clust_centroid[cluster[i]][0]) + (obj[i].centroid[1]-clust_centroid[cluster[i]][1]) * (obj[i].centroid[1]-clust_centroid[cluster[i]][1]) + (obj[i].centroid[2]-clust_centroid[cluster[i]][2]) * (obj[i].centroid[2]-clust_centroid[cluster[i]][2]));
             rtCluster.setValue(2, i, dist);
             IJ.log("i:" + i);
             IJ.log("cluster i:" + cluster[i]);
@@ -412,7 +408,7 @@ public class StatisticsObjects3D_ implements PlugIn {
             int ix = (int) (obj[i].centroid[0]);
             int iy = (int) (obj[i].centroid[1]);
             int iz = (int) (obj[i].centroid[2]);
-            circle.createEllipsoid(ix,iy,iz,3,3,3,(float)(60*(cluster[i]+1)),false);
+            circle.createEllipsoid(ix,iy,iz,3,3,3,60*(cluster[i]+1),false);
             
         }
         new ImagePlus("clusters.tif",circle.getStack()).show();
@@ -431,8 +427,6 @@ public class StatisticsObjects3D_ implements PlugIn {
             // Slices are 1-based, hence iz + 1.
             imp.setSlice(iz+1);
             ImageProcessor ip = imp.getProcessor(); 
-            int l = ip.getWidth();
-            int m = ip.getHeight();
             // Draws the centroid labels with value 1.
             ip.setValue(Math.pow(2,0));
             ip.setFont(new Font("Arial", Font.BOLD, 12));
@@ -484,8 +478,6 @@ public class StatisticsObjects3D_ implements PlugIn {
         boolean clust_choice = true;
         int nb_clust = 2;
 
-        String[] label = new String[16];
-        boolean[] state = new boolean[label.length];
         GenericDialog gd = new GenericDialog("StatisticsObjects3D");
         
         gd.addMessage("Statistics for the group of objects :");
