@@ -118,9 +118,8 @@ public class StatisticsObjects3D implements PlugIn
 	public float Surfdist(Object3D obj1, Object3D obj2)
 	{
 		float dist_voxels = 0 ;
-		float dist_voxels_min = 0 ;
 		// Starting value for the minimum. If obj1 has no surface voxels, the method returns 10000.
-		dist_voxels_min = 10000;
+		float dist_voxels_min = 10000;
 		
 		for (int j=0 ; j< obj1.size ; j++)
 				if (obj1.surf_voxels[j])
@@ -274,13 +273,12 @@ public class StatisticsObjects3D implements PlugIn
 		
 		for (int k=0; k<nb_interval; k++)
 		{
-			float kkk =k ;
 			// Bin bounds are truncated to int for display. For example, bin 3 of 20 over 200 gives
 			// 30 to 40.
-			float d1 = kkk*interval ;
+			float d1 = k*interval ;
 			int d1b = (int)(d1) ;
 			HistDC[index_table][0] = d1b ;
-           		float d2 = (1+kkk)*interval;
+           		float d2 = (1+k)*interval;
            		int d2b = (int)(d2) ;
 			HistDC[index_table][1] = d2b ;
 			abc[index_table]= d1b;
@@ -410,7 +408,7 @@ public class StatisticsObjects3D implements PlugIn
 	              
 				// A cluster left with no members keeps its previous centroid instead of dividing
 				// by zero.
-				if ((count_pts>0))
+				if (count_pts>0)
 				{
 					clust_centroid[j][0] = x_centroid/count_pts ;
 					clust_centroid[j][1] = y_centroid/count_pts ;
@@ -490,8 +488,6 @@ public class StatisticsObjects3D implements PlugIn
 			// ImageJ stack slices are 1-based, so centroid z 0 is slice 1.
 			imp.setSlice(iz+1);	
 			ImageProcessor ip = imp.getProcessor();
-			int height = ip.getHeight();
-			int width = ip.getWidth();
 			// Draws the centroid labels with value 1. The object labels below use 2^5 = 32.
 			ip.setValue(Math.pow(2,0));
                         ip.setFont(new Font("Arial", Font.BOLD , 12));
@@ -549,8 +545,6 @@ public class StatisticsObjects3D implements PlugIn
     	   // and getNextNumber calls after showDialog must follow the same order of checkboxes and
     	   // numeric fields.
     	   GenericDialog gd = new GenericDialog("StatisticsObjects3D");
-    	String[] label = new String[16];
-        boolean[] state = new boolean[label.length];
         gd.addMessage("Statistics for the group of objects :") ;
         gd.addCheckbox("Mean of the distances  between an Objects3D to the others", mean_dist_choice) ;
         gd.addMessage("Interval to gather together the distances");
