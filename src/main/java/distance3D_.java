@@ -20,10 +20,10 @@ public class distance3D_ implements PlugInFilter {
 		voisz = (int)Prefs.get("3DDistance_Z.int", 1);
 		if (!dialogue())
 			return;
-		IntImage3D col=new IntImage3D(imp.getStack());
+		IntImage3D ima=new IntImage3D(imp.getStack());
 		// The XY radius is passed for both x and y.
-		IntImage3D col2=col.distanceMap3D(voisxy, voisxy, voisz,true);
-		new ImagePlus("3D distance", col2.getStack()).show();
+		IntImage3D map=ima.distanceMap3D(voisxy, voisxy, voisz,true);
+		new ImagePlus("3D distance", map.getStack()).show();
 		// Applies to the current image, expected to be the window just shown.
 		IJ.run("Fire");
 		// Stores the radii so the next run reuses them.
