@@ -57,7 +57,6 @@ public class StatisticsObjects3DTest {
 		assertArrayEquals(new double[] {0, 2, 2, 0, 4, 4},
 				column("Statistics counter distances between centroid for blocks", 3), 0);
 		// Around A: B in (0,10], C in (10,20], D in (20,30], each over its shell's volume.
-
 		double p = 4 * Math.PI / 3;
 		float[] densities = ((PlotWindow) WindowManager.getImage("Histogramm of centroids within sphere").getWindow())
 				.getPlot().getYValues();
